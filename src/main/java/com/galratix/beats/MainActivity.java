@@ -56,6 +56,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			startActivity(i);
 			break ;
 		case R.id.restore: 
+			((IssueFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).handleRestore();
 			break ;
 		case R.id.about_us: 
 			WebViewActivity.ShowDialogFragment sdf = new WebViewActivity.ShowDialogFragment() ;

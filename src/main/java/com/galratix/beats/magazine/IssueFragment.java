@@ -27,6 +27,7 @@ import com.galratix.beats.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class IssueFragment extends Fragment implements
 		LoaderManager.LoaderCallbacks<List<Issue>> {
@@ -104,7 +105,7 @@ public class IssueFragment extends Fragment implements
 				            	else {
 							            Log.v("", "TESTING: - > " + mAdapter.getItemId(i));
 							            
-							            ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + String.valueOf(mAdapter.getItem(i)));
+							            ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + mAdapter.getItem(i).getName());
 							            pb.setVisibility(View.VISIBLE);
 							            Button btn = (Button) mListView.findViewWithTag(mAdapter.getItem(i).getName());
 							            IssueZipDownload izd = new IssueZipDownload(getActivity(), mAdapter.getItem(i).getName(), btn, pb);
@@ -158,7 +159,7 @@ public class IssueFragment extends Fragment implements
 				            	else {
 						            Log.v("", "TESTING: - > " + mAdapter.getItemId(i));
 						            
-						            ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + String.valueOf(mAdapter.getItem(i)));
+						            ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + mAdapter.getItem(i).getName());
 						            pb.setVisibility(View.VISIBLE);
 						            Button btn = (Button) mListView.findViewWithTag(mAdapter.getItem(i).getName());
 						            IssueZipDownload izd = new IssueZipDownload(getActivity(), mAdapter.getItem(i).getName(), btn, pb);
@@ -315,9 +316,31 @@ public class IssueFragment extends Fragment implements
 	public void handleRestore() {
 		
 		HelpDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), "DMM");
-		for(int i = 0; i < (int) mAdapter.getCount();i++){
-            }
-
+		mBillingProcessor = new BillingProcessor(getActivity(), "YOUR_BASE64_ENCODED_PUBLIC_KEY", new BillingProcessor.IBillingHandler() {
+			@Override
+			public void onProductPurchased(String productId, TransactionDetails details) {
+			}
+			@Override
+			public void onPurchaseHistoryRestored() {
+			}
+			@Override
+			public void onBillingError(int errorCode, Throwable error) {
+			}
+			@Override
+			public void onBillingInitialized() {
+				// Ask the store again what this account owns, then download each owned issue.
+				mBillingProcessor.loadOwnedPurchasesFromGoogle();
+				for(int i = 0; i < (int) mAdapter.getCount();i++){
+					Issue issue = mAdapter.getItem(i);
+					if(mBillingProcessor.isPurchased(issue.getName().toLowerCase(Locale.ENGLISH))) {
+						ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + issue.getName());
+						pb.setVisibility(View.VISIBLE);
+						Button btn = (Button) mListView.findViewWithTag(issue.getName());
+						new IssueZipDownload(getActivity(), issue.getName(), btn, pb).execute(issue.getUrl());
+					}
+				}
+			}
+		});
 	}
 	public static class HelpDialogFragment extends DialogFragment	
 	  {

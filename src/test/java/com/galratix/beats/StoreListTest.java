@@ -1,0 +1,63 @@
+package com.galratix.beats;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StoreListTest extends StoreTestBase {
+
+	private String row(int position) {
+		View row = mList.getChildAt(position);
+		return ((TextView) row.findViewById(R.id.titleTextView)).getText() + " | "
+				+ ((TextView) row.findViewById(R.id.infoTextView)).getText() + " | "
+				+ ((TextView) row.findViewById(R.id.actionButton)).getText();
+	}
+
+	@Test
+	public void listShowsEachIssueNewestFirstWithItsButtonWord() throws Exception {
+		mApp.getSharedPreferences("DMM_BEATS_PREFERENCES", 0).edit().putString("Paid3", "bought").commit();
+		serve("Free1", "Paid2", "Paid3");
+		openStore(3);
+		assertEquals("beats Paid3 | About Paid3 | View Issue", row(0));
+		assertEquals("beats Paid2 | About Paid2 | Buy $.99", row(1));
+		assertEquals("beats Free1 | About Free1 | Free Preview", row(2));
+	}
+
+	@Test
+	public void unreachableServerGivesAnEmptyList() throws Exception {
+		openStore(0);
+		long end = System.currentTimeMillis() + 1500;
+		Launcher.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(0, mList.getCount());
+	}
+
+	@Test
+	public void tappingACoverShowsTheIssueDetails() throws Exception {
+		serve("Paid2");
+		openStore(1);
+		ImageView cover = (ImageView) mList.getChildAt(0).findViewById(R.id.coverImage);
+		Launcher.idleUntil(() -> cover.getDrawable() != null);
+		cover.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Beats Magazine! Paid2", shadowOf(dialog).getTitle().toString());
+		ViewGroup content = (ViewGroup) shadowOf(dialog).getView();
+		assertSame(cover.getDrawable(), ((ImageView) content.getChildAt(0)).getDrawable());
+		assertEquals("About Paid2", ((TextView) content.getChildAt(1)).getText().toString());
+		assertNotNull(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+}
