@@ -5,13 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.galratix.beats.R;
+import com.galratix.beats.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the issue list from the content server into list.json in the files directory, starts
@@ -24,10 +21,12 @@ public class IssueDownloadTask extends AsyncTask<Void, Void, String> {
 	}
 
 	private Context mContext;
+	private File mJsonFile;
 	private OnIssuesDownloadFinishedListener mListener;
 
 	public IssueDownloadTask(Context context) {
 		mContext = context.getApplicationContext();
+		mJsonFile = new File(mContext.getFilesDir(), "list.json");
 	}
 
 	public void startDownloading(OnIssuesDownloadFinishedListener listener) {
@@ -37,35 +36,22 @@ public class IssueDownloadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(mContext.getString(R.string.issue_list_url)).openConnection();
-			ByteArrayOutputStream json = new ByteArrayOutputStream();
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				json.write(buffer, 0, count);
-			}
-			in.close();
-
-			File jsonFile = new File(mContext.getFilesDir(), "list.json");
-			FileOutputStream out = new FileOutputStream(jsonFile);
-			json.writeTo(out);
+			byte[] json = Utils.download(mContext.getString(R.string.issue_list_url));
+			FileOutputStream out = new FileOutputStream(mJsonFile);
+			out.write(json);
 			out.close();
-			new IssueThumbsDownloadTask(mContext, jsonFile).execute();
-			return json.toString("UTF-8");
+			return new String(json, "UTF-8");
 		} catch (Exception e) {
 			Log.e("DMM", "Issue list download failed: " + e);
 			return null;
-		} finally {
-			if (connection != null)
-				connection.disconnect();
 		}
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
+		if (result != null)
+			new IssueThumbsDownloadTask(mContext, mJsonFile).execute();
 		mListener.onIssuesDownloadFinished(result);
 	}
 }

@@ -8,11 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Loads images from their addresses into ImageViews in the background, scaled down to the
  * thumbnail size and kept in an ImageCache.
@@ -76,32 +71,18 @@ public class ImageFetcher {
 	}
 
 	private Bitmap downloadBitmap(String address) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-		try {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, count);
-			}
-			in.close();
-			byte[] image = bytes.toByteArray();
-
-			// Decode only as many pixels as the thumbnail needs.
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(image, 0, image.length, options);
-			options.inSampleSize = 1;
-			while (options.outWidth / (options.inSampleSize * 2) >= mImageSize
-					&& options.outHeight / (options.inSampleSize * 2) >= mImageSize) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			return BitmapFactory.decodeByteArray(image, 0, image.length, options);
-		} finally {
-			connection.disconnect();
+		byte[] image = Utils.download(address);
+		// Decode only as many pixels as the thumbnail needs.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(image, 0, image.length, options);
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= mImageSize
+				&& options.outHeight / (options.inSampleSize * 2) >= mImageSize) {
+			options.inSampleSize *= 2;
 		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeByteArray(image, 0, image.length, options);
 	}
 
 	private class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
