@@ -24,6 +24,8 @@ public class ContentServer {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		mServer.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());
+			if (file.isDirectory())
+				file = new File(file, "index.html");
 			if (file.isFile()) {
 				byte[] body = Files.readAllBytes(file.toPath());
 				exchange.sendResponseHeaders(200, body.length);

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Launcher;
@@ -14,6 +16,7 @@ import standin.Launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StoreListTest extends StoreTestBase {
@@ -43,11 +46,27 @@ public class StoreListTest extends StoreTestBase {
 		assertEquals(0, mList.getCount());
 	}
 
+	private ImageView cover() {
+		return (ImageView) mList.getChildAt(0).findViewById(R.id.coverImage);
+	}
+
+	@Test
+	public void coversComeFromTheThumbsDiskCacheOnceTheServerIsGone() throws Exception {
+		serve("Paid2");
+		openStore(1);
+		Launcher.idleUntil(() -> cover().getDrawable() != null);
+		stopServer();
+
+		openStore(1);
+		Launcher.idleUntil(() -> cover().getDrawable() != null);
+		assertTrue(new File(mApp.getCacheDir(), "thumbs").isDirectory());
+	}
+
 	@Test
 	public void tappingACoverShowsTheIssueDetails() throws Exception {
 		serve("Paid2");
 		openStore(1);
-		ImageView cover = (ImageView) mList.getChildAt(0).findViewById(R.id.coverImage);
+		ImageView cover = cover();
 		Launcher.idleUntil(() -> cover.getDrawable() != null);
 		cover.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -49,6 +49,7 @@ public abstract class StoreTestBase {
 	public void stopServer() {
 		if (mServer != null)
 			mServer.stop();
+		mServer = null;
 	}
 
 	/** Serves list.json with these issues, oldest first; a name starting "Free" is a free one. */
