@@ -1,15 +1,22 @@
 package com.galratix.beats;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.galratix.beats.magazine.IssuesManager;
+import com.galratix.beats.ui.IssueDetailDialog;
 
 import standin.Launcher;
 
@@ -78,5 +85,38 @@ public class StoreListTest extends StoreTestBase {
 		assertEquals("About Paid2", ((TextView) content.getChildAt(1)).getText().toString());
 		assertNotNull(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void issueDetailsShowAgainWhenTheSystemRecreatesThemAfterProcessDeath() throws Exception {
+		serve("Paid2");
+		openStore(1);
+		cover().performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Bundle state = new Bundle();
+		mActivity.onSaveInstanceState(state);
+		// The process dies: the dialog class's static fields are gone.
+		for (Field field : IssueDetailDialog.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+
+		Robolectric.buildActivity(MainActivity.class).setup(state);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Beats Magazine! Paid2", shadowOf(dialog).getTitle().toString());
+		assertEquals("About Paid2", ((TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void issuesManagerLoadReturnsAndKeepsItsOwnLooperRunning() throws Exception {
+		IssuesManager manager = new IssuesManager();
+		manager.setDaemon(true);
+		Thread caller = new Thread(manager::load);
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(5000);
+		Launcher.idleUntil(() -> !caller.isAlive() && manager.getState() == Thread.State.WAITING);
 	}
 }

@@ -97,6 +97,7 @@ public class IssueThumbsDownloadTask extends AsyncTask<String, Void, Bitmap> {
 			while((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e("DMM", e.getLocalizedMessage());

@@ -15,7 +15,7 @@ public class IssuesManager extends Thread {
 	@Override
 	public void run() {
 		
-		Looper.getMainLooper();
+		Looper.prepare();
 		
 		Handler h = new Handler() {
 			@Override
@@ -28,10 +28,10 @@ public class IssuesManager extends Thread {
 	}
 	
 	/**
-	 * Calls run() directly, so the body executes on the caller's thread, not on a new thread.
+	 * Starts the thread, so the body runs on its own looper thread, not on the caller's.
 	 */
 	public void load() {
-		run();
+		start();
 	}
 	
 	public static Thread getCurrentThread() {

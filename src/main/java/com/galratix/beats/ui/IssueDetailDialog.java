@@ -16,21 +16,24 @@ public class IssueDetailDialog extends DialogFragment {
 
 	private static final String TAG = "IssueDetailDialog";
 	 
-	private static String mDescription;
-	private static String mName;
+	private String mDescription;
+	private String mName;
 	private static ImageView mCoverImage;
 	
 	/**
-	 * The values go into static fields, not the fragment's arguments, so every instance shows
-	 * whatever the most recent newInstance call supplied.
+	 * The description and name go into the fragment's arguments, so a dialog that the system
+	 * recreates shows them again. The cover view goes into a static field and is gone after the
+	 * process is.
 	 */
 	public static IssueDetailDialog newInstance(ImageView viewById, String description, String name) {
         	
 		IssueDetailDialog idd = new IssueDetailDialog();
 		
 		mCoverImage = viewById;
-		mDescription = description;
-		mName = name;
+		Bundle args = new Bundle();
+		args.putString("description", description);
+		args.putString("name", name);
+		idd.setArguments(args);
 		
 		return idd;
     }
@@ -38,6 +41,8 @@ public class IssueDetailDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
+    	mDescription = getArguments().getString("description");
+    	mName = getArguments().getString("name");
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LinearLayout ll = new LinearLayout(getActivity());
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -46,8 +51,9 @@ public class IssueDetailDialog extends DialogFragment {
 		
 		ImageView iv = new ImageView(getActivity());
 		// Reuses the drawable already shown in the passed ImageView instead of loading the cover
-		// again.
-		iv.setImageDrawable(mCoverImage.getDrawable());
+		// again; a dialog recreated after the process died has none.
+		if (mCoverImage != null)
+			iv.setImageDrawable(mCoverImage.getDrawable());
 		iv.setPadding(5, 5, 5, 5);
 		
 		TextView tv = new TextView(getActivity());

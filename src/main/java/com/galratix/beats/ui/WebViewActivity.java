@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
         Bundle b = getIntent().getExtras();
         
         mWebView.setBackgroundResource(android.R.color.transparent);
-        mWebView.setBackgroundColor(android.R.color.transparent);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         // The index WebView loads index.html from the folder under the files directory.
         mWebView.loadUrl("file:///" + File.separator + getFilesDir().getAbsolutePath() + File.separator + b.getString("productLocation") + File.separator + "index.html");
 	}
