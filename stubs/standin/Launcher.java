@@ -58,6 +58,13 @@ public class Launcher {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** A store row as "title | info | button word". */
+	public static String row(View row) {
+		return ((TextView) row.findViewById(R.id.titleTextView)).getText() + " | "
+				+ ((TextView) row.findViewById(R.id.infoTextView)).getText() + " | "
+				+ ((Button) row.findViewById(R.id.actionButton)).getText();
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -73,10 +80,7 @@ public class Launcher {
 			return list.getChildCount() > 0 && list.getChildCount() == list.getCount();
 		});
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			System.out.println(((TextView) row.findViewById(R.id.titleTextView)).getText() + " | "
-					+ ((TextView) row.findViewById(R.id.infoTextView)).getText() + " | "
-					+ ((Button) row.findViewById(R.id.actionButton)).getText());
+			System.out.println(row(list.getChildAt(i)));
 		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

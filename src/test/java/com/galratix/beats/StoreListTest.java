@@ -2,7 +2,6 @@ package com.galratix.beats;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,10 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreListTest extends StoreTestBase {
 
 	private String row(int position) {
-		View row = mList.getChildAt(position);
-		return ((TextView) row.findViewById(R.id.titleTextView)).getText() + " | "
-				+ ((TextView) row.findViewById(R.id.infoTextView)).getText() + " | "
-				+ ((TextView) row.findViewById(R.id.actionButton)).getText();
+		return Launcher.row(mList.getChildAt(position));
 	}
 
 	@Test
