@@ -59,8 +59,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			((IssueFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).handleRestore();
 			break ;
 		case R.id.about_us: 
-			WebViewActivity.ShowDialogFragment sdf = new WebViewActivity.ShowDialogFragment() ;
-			sdf.newInstance().show(getSupportFragmentManager(), "DMM");
+			WebViewActivity.ShowDialogFragment.newInstance().show(getSupportFragmentManager(), "DMM");
 			break ;
 		
 		default: 

@@ -60,8 +60,7 @@ public class IssueFragment extends Fragment implements
 
 		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
-		IssueDownloadTask mIssueDownloadTask = new IssueDownloadTask(getActivity());
-		mIssueDownloadTask.startDownloading(new IssueDownloadTask.OnIssuesDownloadFinishedListener() {
+		new IssueDownloadTask(getActivity()).startDownloading(new IssueDownloadTask.OnIssuesDownloadFinishedListener() {
 			
 			@Override
 			public void onIssuesDownloadFinished(String result) {
@@ -98,7 +97,7 @@ public class IssueFragment extends Fragment implements
 				        	Utils.showToast(getActivity(), " mAnnualSubscribe onProductPurchased") ;
 				            mBillingProcessor.consumePurchase(productId);
 				            // Kick off downloading of the first issue not tagged as free.
-				            for(int i = 0; i < (int) mAdapter.getCount();i++){
+				            for(int i = 0; i < mAdapter.getCount();i++){
 				            	if(mAdapter.getItem(i).getFree() == true){
 				            		continue;
 				            	}
@@ -152,7 +151,7 @@ public class IssueFragment extends Fragment implements
 				        public void onProductPurchased(String productId, TransactionDetails details) {
 				        	Utils.showToast(getActivity(), "mMonthlySubscribe onProductPurchased") ;
 				            mBillingProcessor.consumePurchase(productId);
-				            for(int i = 0; i < (int) mAdapter.getCount();i++){
+				            for(int i = 0; i < mAdapter.getCount();i++){
 				            	if(mAdapter.getItem(i).getFree() == true){
 				            		continue;
 				            	}
@@ -330,7 +329,7 @@ public class IssueFragment extends Fragment implements
 			public void onBillingInitialized() {
 				// Ask the store again what this account owns, then download each owned issue.
 				mBillingProcessor.loadOwnedPurchasesFromGoogle();
-				for(int i = 0; i < (int) mAdapter.getCount();i++){
+				for(int i = 0; i < mAdapter.getCount();i++){
 					Issue issue = mAdapter.getItem(i);
 					if(mBillingProcessor.isPurchased(issue.getName().toLowerCase(Locale.ENGLISH))) {
 						ProgressBar pb = (ProgressBar) mListView.findViewWithTag("progressBar_" + issue.getName());
@@ -345,8 +344,7 @@ public class IssueFragment extends Fragment implements
 	public static class HelpDialogFragment extends DialogFragment	
 	  {
 		  public static HelpDialogFragment newInstance(){
-			  HelpDialogFragment hdf = new  HelpDialogFragment();
-			  return hdf;
+			  return new HelpDialogFragment();
 	  }
 		  @Override
 		  public Dialog onCreateDialog(Bundle savedInstanceState){

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class IssueListAdapter extends ArrayAdapter<Issue> {
 
-	private static final String TAG = "IssueListAdapter";;
+	private static final String TAG = "IssueListAdapter";
 	private final FragmentActivity mContext;
 	private final List<Issue> mIssueList;
 

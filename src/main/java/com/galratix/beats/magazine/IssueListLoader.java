@@ -71,7 +71,7 @@ public class IssueListLoader extends AsyncTaskLoader<List<Issue>> {
 					issue.setDate(jObject.getString("date"));
 					// Only the exact string "yes" marks an issue free; any other value, including
 					// "Yes", means not free.
-					issue.setFree(jObject.getString("free").equals("yes")? true:false);
+					issue.setFree(jObject.getString("free").equals("yes"));
 					issue.setInfo(jObject.getString("info"));
 					// The cover path is keyed by array position, so entry 0 maps to 0.png, and
 					// reordering the JSON changes which cover an issue points to.

@@ -70,7 +70,6 @@ public class IssueDetailDialog extends DialogFragment {
 		.setTitle("Beats Magazine! " + mName.replaceFirst("beats ", ""))
 		.setPositiveButton("Close", null);
 		
-		Dialog d = builder.create();
-		return d;
+		return builder.create();
     }
 }

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -49,10 +48,6 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_pager);
 		
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
-		int width = displaymetrics.widthPixels;
         // The intent must carry "pageCount" and "productLocation" extras. pageCount sets the
         // number of pager pages.
         mPageCount = getIntent().getExtras().getInt("pageCount");
@@ -81,8 +76,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 	public static class ShowDialogFragment extends DialogFragment {
 		
 		public static ShowDialogFragment newInstance() {
-			ShowDialogFragment sdf =new ShowDialogFragment();
-			return sdf;
+			return new ShowDialogFragment();
 		}
 
 		@Override
@@ -128,7 +122,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 			// position 4. A last segment that is not a number throws NumberFormatException.
 			Uri uri = Uri.fromFile(new File(url));
 			String page = uri.getLastPathSegment().replace(".html", "");
-			mPager.setCurrentItem(Integer.valueOf(page).intValue()-1);
+			mPager.setCurrentItem(Integer.parseInt(page) - 1);
 			
 			Log.v("DMM", "shouldOverrideUrlLoading: " + page);
 			// Returning true stops the index WebView from navigating itself; only the pager moves.
@@ -172,9 +166,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 			finish();
 			break;
 		case R.id.about_us:
-			DialogFragment sdf = new ShowDialogFragment();
-			sdf = ShowDialogFragment.newInstance();
-			sdf.show(getSupportFragmentManager(), TAG);
+			ShowDialogFragment.newInstance().show(getSupportFragmentManager(), TAG);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -48,7 +48,7 @@ public class WebViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.web_fragment, container, false);
-		View web = v.findViewById(R.id.webContainer);
+		WebView web = (WebView) v.findViewById(R.id.webContainer);
 		
 		// The pager position is 0-based and the file loaded is position + 1, so position 0 loads
 		// 1.html. With no arguments the position defaults to 1, which loads 2.html.
@@ -56,8 +56,8 @@ public class WebViewFragment extends Fragment {
 		// Reads the hosting activity's "productLocation" extra to find the folder.
 		Bundle b = getActivity().getIntent().getExtras();
 		
-		((WebView) web).setWebViewClient(new WebViewClient());
-		WebSettings webSettings = ((WebView)web).getSettings();
+		web.setWebViewClient(new WebViewClient());
+		WebSettings webSettings = web.getSettings();
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setJavaScriptEnabled(true);
@@ -66,14 +66,14 @@ public class WebViewFragment extends Fragment {
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		((WebView) web).loadUrl("file:///" + getActivity().getFilesDir() + File.separator + b.getString("productLocation") + File.separator + (mPageNumber+1) + ".html");
-		((WebView) web).setInitialScale(0);
+		web.loadUrl("file:///" + getActivity().getFilesDir() + File.separator + b.getString("productLocation") + File.separator + (mPageNumber+1) + ".html");
+		web.setInitialScale(0);
 		
 		// Touches are passed to the activity only when it implements OnTouchListener and the
 		// device runs Honeycomb or later. This is what drives the tap-to-toggle index in
 		// WebViewActivity.
-		if (View.OnTouchListener.class.isInstance(getActivity()) && Utils.hasHoneycomb()) {
-			((WebView) web).setOnTouchListener((View.OnTouchListener) getActivity());
+		if (getActivity() instanceof View.OnTouchListener && Utils.hasHoneycomb()) {
+			web.setOnTouchListener((View.OnTouchListener) getActivity());
 		}
 		
 		return v;
