@@ -88,9 +88,9 @@ public class IssueFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				setupInAppAnnualSunscribe() ;
+				setupInAppAnnualSubscribe() ;
 			}			
-			private void setupInAppAnnualSunscribe() {
+			private void setupInAppAnnualSubscribe() {
 				    mBillingProcessor = new BillingProcessor(getActivity(), "YOUR_BASE64_ENCODED_PUBLIC_KEY", new BillingProcessor.IBillingHandler() {
 				        @Override
 				        public void onProductPurchased(String productId, TransactionDetails details) {

@@ -39,7 +39,7 @@ public class IssueListLoader extends AsyncTaskLoader<List<Issue>> {
     public List<Issue> loadInBackground() {
         Context context = getContext();
         File jsonFile = new File(context.getFilesDir().getAbsolutePath().concat(File.separator + "list.json"));
-    	List<Issue> l = new ArrayList<Issue>();
+    	List<Issue> issues = new ArrayList<Issue>();
     	
     	// When the file is absent, no error is raised and the loader returns an empty list.
     	if(jsonFile.exists()) {
@@ -81,7 +81,7 @@ public class IssueListLoader extends AsyncTaskLoader<List<Issue>> {
 					issue.setPageCount(jObject.getInt("pagecount"));
 					issue.setTitle(jObject.getString("title"));
 					issue.setUrl(jObject.getString("url"));
-					l.add(issue);
+					issues.add(issue);
 				}
 				
 				SharedPreferences settings = mContext.getSharedPreferences("DMM_BEATS_PREFERENCES", Context.MODE_PRIVATE);
@@ -90,7 +90,7 @@ public class IssueListLoader extends AsyncTaskLoader<List<Issue>> {
 				// it again.
 				if(settings.getInt("JSON_COUNT", 0) == 0) {
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("JSON_COUNT", l.size());
+					editor.putInt("JSON_COUNT", issues.size());
 					editor.commit();
 				}
 				
@@ -101,8 +101,8 @@ public class IssueListLoader extends AsyncTaskLoader<List<Issue>> {
     	}
 	
     	// Newest issues first
-    	Collections.reverse(l);
-        return l;
+    	Collections.reverse(issues);
+        return issues;
     }
 
     /**

@@ -44,13 +44,13 @@ public class IssueThumbsDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 	    protected Bitmap doInBackground(String... param) {
 	        
-			HttpURLConnection oc = null;
+			HttpURLConnection connection = null;
 		    BufferedInputStream in = null;
 		    BufferedOutputStream out = null;
 		    
 			try {
-				URL u = new URL(param[0]);
-		        oc = (HttpURLConnection) u.openConnection();
+				URL url = new URL(param[0]);
+		        connection = (HttpURLConnection) url.openConnection();
 
 		        // The saved file name is everything after the last "/", so a URL ending in
 		        // /covers/3.png is saved as 3.png. Two covers with the same final segment
@@ -58,7 +58,7 @@ public class IssueThumbsDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		        int loc = param[0].lastIndexOf("/");
 		        String imageName = param[0].substring(loc + 1);
 		        
-		        in = new BufferedInputStream(oc.getInputStream(), 8192);
+		        in = new BufferedInputStream(connection.getInputStream(), 8192);
 		        out = new BufferedOutputStream(new FileOutputStream(new File(mContext.getFilesDir().getAbsolutePath() + File.separator + imageName)), 8192);
 			    int i;
 			    // Copies one byte at a time; the 8192-byte buffers on both streams keep this from
@@ -71,8 +71,8 @@ public class IssueThumbsDownloadTask extends AsyncTask<String, Void, Bitmap> {
 				Log.v("DMM", e.getLocalizedMessage());
 			} finally {
 				// Runs whether or not the copy succeeded. Errors while closing are ignored.
-				if(oc != null)
-					oc.disconnect();
+				if(connection != null)
+					connection.disconnect();
 	
 				try {
 					if (out != null)

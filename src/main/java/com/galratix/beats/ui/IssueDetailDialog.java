@@ -25,11 +25,11 @@ public class IssueDetailDialog extends DialogFragment {
 	 * recreates shows them again. The cover view goes into a static field and is gone after the
 	 * process is.
 	 */
-	public static IssueDetailDialog newInstance(ImageView viewById, String description, String name) {
+	public static IssueDetailDialog newInstance(ImageView coverImage, String description, String name) {
         	
 		IssueDetailDialog idd = new IssueDetailDialog();
 		
-		mCoverImage = viewById;
+		mCoverImage = coverImage;
 		Bundle args = new Bundle();
 		args.putString("description", description);
 		args.putString("name", name);

@@ -136,8 +136,8 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		Log.v(TAG, "DMM - onPageScrolled: " + arg0);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		Log.v(TAG, "DMM - onPageScrolled: " + position);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 		}
 		
 		@Override
-		public boolean onSingleTapConfirmed(MotionEvent event1) {
+		public boolean onSingleTapConfirmed(MotionEvent event) {
 			// A confirmed single tap, not a double tap, toggles the index between visible and
 			// invisible. An index that is GONE is left as it is.
 			if(mWebView.getVisibility() == View.INVISIBLE) {
@@ -192,7 +192,7 @@ public class WebViewActivity extends FragmentActivity implements ViewPager.OnPag
 				mWebView.setVisibility(View.INVISIBLE);
 			}
 			
-			return super.onSingleTapConfirmed(event1);
+			return super.onSingleTapConfirmed(event);
 		}
 	}
 	
