@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.anjlab.android.iab.v3.Constants;
 import com.galratix.beats.magazine.IssueFragment;
 import com.galratix.beats.ui.ModalHelpWebViewActivity;
 import com.galratix.beats.ui.ModalWebViewActivity;
@@ -88,7 +89,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		System.out.println("=== requestCode : "+requestCode) ;
 		System.out.println("=== resultCode : "+resultCode) ;
 		System.out.println("=== data : "+data) ;
-		if(resultCode == 0)
+		if(resultCode == Constants.BILLING_RESPONSE_RESULT_OK)
 		{
 			System.out.println("=== BILLING_RESPONSE_RESULT_OK : ") ;
 		}
