@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.anjlab.android.iab.v3.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +19,6 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlayBillingService extends IInAppBillingService.Stub {
-
-	private static final int RESULT_OK = 0;
-	private static final int RESULT_USER_CANCELED = 1;
-	private static final int RESULT_ITEM_NOT_OWNED = 8;
 
 	private final List<String> mOwned = new ArrayList<>();
 
@@ -41,39 +38,39 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
 	private static Bundle response(int code) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("RESPONSE_CODE", code);
+		bundle.putInt(Constants.RESPONSE_CODE, code);
 		return bundle;
 	}
 
 	private Bundle owned(String type) {
-		Bundle bundle = response(RESULT_OK);
+		Bundle bundle = response(Constants.BILLING_RESPONSE_RESULT_OK);
 		ArrayList<String> data = new ArrayList<>();
 		ArrayList<String> signatures = new ArrayList<>();
 		// Only one-time purchases can be owned here; no subscription is.
-		for (int i = 0; "inapp".equals(type) && i < mOwned.size(); i++) {
+		for (int i = 0; Constants.PRODUCT_TYPE_MANAGED.equals(type) && i < mOwned.size(); i++) {
 			data.add("{\"productId\":\"" + mOwned.get(i) + "\",\"purchaseToken\":\"" + mOwned.get(i) + "\",\"purchaseState\":0}");
 			signatures.add("");
 		}
-		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+		bundle.putStringArrayList(Constants.INAPP_PURCHASE_DATA_LIST, data);
+		bundle.putStringArrayList(Constants.INAPP_DATA_SIGNATURE_LIST, signatures);
 		return bundle;
 	}
 
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
-		return RESULT_OK;
+		return Constants.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	@Override
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-		Bundle bundle = response(RESULT_OK);
-		bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+		Bundle bundle = response(Constants.BILLING_RESPONSE_RESULT_OK);
+		bundle.putStringArrayList(Constants.DETAILS_LIST, new ArrayList<String>());
 		return bundle;
 	}
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		return response(RESULT_USER_CANCELED);
+		return response(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED);
 	}
 
 	@Override
@@ -83,22 +80,22 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-		return mOwned.remove(purchaseToken) ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
+		return mOwned.remove(purchaseToken) ? Constants.BILLING_RESPONSE_RESULT_OK : Constants.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
 	}
 
 	@Override
 	public int stub(int apiVersion, String packageName, String type) {
-		return RESULT_OK;
+		return Constants.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	@Override
 	public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku, String type, String developerPayload) {
-		return response(RESULT_USER_CANCELED);
+		return response(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED);
 	}
 
 	@Override
 	public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) {
-		return response(RESULT_USER_CANCELED);
+		return response(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED);
 	}
 
 	@Override
@@ -108,6 +105,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extraParams) {
-		return RESULT_OK;
+		return Constants.BILLING_RESPONSE_RESULT_OK;
 	}
 }
